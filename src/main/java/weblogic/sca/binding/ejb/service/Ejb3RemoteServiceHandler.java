@@ -50,8 +50,6 @@ public class Ejb3RemoteServiceHandler extends BaseServiceHandler
         // the stub will potentially come from a different CL, so the
         // delegate interface's class loader is used while reading it.
         try {
-            // The delegate stub may come from another class loader, so it is resolved through the
-            // loader of the delegate interface.
             Thread.currentThread().setContextClassLoader(
                 EjbServiceDelegate.class.getClassLoader());
             delegate = (EjbServiceDelegate)

@@ -48,10 +48,9 @@ abstract class BaseServiceHandler implements InvocationHandler {
                 if (args[0] == null)
                     return false;
 
-                Class aClazz = args[0].getClass();
                 // Only a proxy has an invocation handler to compare, so any other object is
                 // unequal even if it implements the same interface.
-                if (!Proxy.isProxyClass(aClazz)) {
+                if (!Proxy.isProxyClass(args[0].getClass())) {
                     return false;
                 }
                 // Equality is decided by the handlers, so hashCode also comes from the handler to
